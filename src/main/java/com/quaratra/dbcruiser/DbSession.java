@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 /**
  * Holds the connections, row sets and settings that belong to one database session.
  */
-class DbSession implements Serializable
+class DbSession implements Serializable, User
 {
 	private transient Logger logger = Logger.getLogger(lookupStrings[0]);
 	private int index;
@@ -405,6 +405,11 @@ class DbSession implements Serializable
 		{
 			System.out.println(lookupStrings[2] + getKey() + lookupStrings[3]);
 		}
+	}
+	
+	public void killConnection()
+	{
+		close();
 	}
 	
 	long getLastAccess()

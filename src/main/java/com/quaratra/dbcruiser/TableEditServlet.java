@@ -95,7 +95,7 @@ class TableEditServlet extends BaseServlet{
      */
     final String connkey=request.getParameter(s(3));
     logger.debug(s(12)+connkey+"");
-    final DbSession dbs=registry.get(connkey);
+    final DbSession dbs=registry.getDbSession(connkey);
     final String action=request.getParameter(s(36));
     logger.debug(s(23)+action+"");
     /**
@@ -233,5 +233,5 @@ private static String decode(String g){
     }
     return new String(cA).intern();
 }
-private static String s(int index){return strings[index];}
+static String s(int index){return strings[index];}
 }

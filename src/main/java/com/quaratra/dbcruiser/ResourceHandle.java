@@ -1,0 +1,7 @@
+package com.quaratra.dbcruiser;
+
+/**
+ * Handle of a resource held by a DbSession.
+ */
+class ResourceHandle {
+}

@@ -1,0 +1,9 @@
+package com.quaratra.dbcruiser;
+
+/**
+ * A user kept by the UserRegistry, whose connection can be killed.
+ */
+interface User {
+
+    void killConnection();
+}

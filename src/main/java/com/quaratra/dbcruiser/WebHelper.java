@@ -1,0 +1,50 @@
+package com.quaratra.dbcruiser;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+/**
+ * Reads uploads, answers with a message page and builds the select of a table.
+ */
+class WebHelper {
+
+    static UploadRequest getUploadRequest(HttpServletRequest request, HttpServletResponse response,
+                                          ServletConfig config)
+            throws ServletException, IOException {
+        String contentType = request.getContentType();
+        if (contentType == null || !contentType.startsWith("multipart/")) {
+            return null;
+        }
+        return new UploadRequest(request.getParts());
+    }
+
+    static void showError(HttpServletRequest request, HttpServletResponse response, String message)
+            throws IOException {
+        showPage(response, "Error", message);
+    }
+
+    static void showMessage(HttpServletRequest request, HttpServletResponse response, String message)
+            throws IOException {
+        showPage(response, "Message", message);
+    }
+
+    private static void showPage(HttpServletResponse response, String title, String message)
+            throws IOException {
+        response.setContentType("text/html");
+        PrintWriter writer = response.getWriter();
+        writer.println("<html><body><h1>" + title + "</h1><p>"
+                + StringEscapeUtils.escapeHtml(message) + "</p></body></html>");
+        writer.flush();
+    }
+
+    static String buildSelectSql(String table) {
+        return "SELECT * FROM " + table;
+    }
+}
