@@ -28,10 +28,11 @@ class TableView extends BaseServlet {
                 (DatabaseRegistry)request.getSession().getAttribute(TableEditServlet.s(34));
         DbSession dbSession = registry.getDbSession(connkey);
 
-        RowSet rowSet = dbSession.getStatement(table + TableEditServlet.s(7));
+        String key = table + TableEditServlet.s(7);
+        RowSet rowSet = dbSession.getStatement(key);
         if (rowSet == null) {
             rowSet = new RowSet(dbSession, WebHelper.buildSelectSql(table));
-            dbSession.putStatement(table + TableEditServlet.s(7), rowSet);
+            dbSession.putStatement(key, rowSet);
         }
         rowSet.prepare();
         rowSet.populate();
