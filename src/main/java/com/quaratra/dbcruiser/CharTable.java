@@ -15,7 +15,7 @@ class CharTable {
         return String.valueOf(time) + EMPTY + String.valueOf(counter++);
     }
 
-    private static char[] table = null;
+    private static volatile char[] table = null;
 
     public static char charAt(int i) {
         if (table == null) initTable();
@@ -23,10 +23,11 @@ class CharTable {
     }
 
     private static void initTable() {
-        table = new char[CharConstants.CHAR_COUNT];
+        char[] chars = new char[CharConstants.CHAR_COUNT];
         for (int i = 0; i < CharConstants.CHAR_COUNT; i++) {
-            table[i] = (char)(i + CharConstants.FIRST_CHAR);
+            chars[i] = (char)(i + CharConstants.FIRST_CHAR);
         }
+        table = chars;
     }
 
     public char[] getTable() {

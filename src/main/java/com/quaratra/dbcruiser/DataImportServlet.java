@@ -29,6 +29,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -169,13 +170,15 @@ class DataImportServlet extends BaseServlet
     String selectSql;
     if (separatorExists)
     {
-      selectSql = strings[33] + sep + strings[18] + tableName + strings[11];
-      insertSql.append(strings[79] + tableName + strings[76] + sep + strings[84]);
+      selectSql = strings[33] + WebHelper.quoteNames(sep) + strings[18] + WebHelper.quoteNames(tableName)
+          + strings[11];
+      insertSql.append(strings[79] + WebHelper.quoteNames(tableName) + strings[76] + WebHelper.quoteNames(sep)
+          + strings[84]);
     }
     else
     {
       selectSql = WebHelper.buildSelectSql(tableName);
-      insertSql.append(strings[79] + tableName + strings[74]);
+      insertSql.append(strings[79] + WebHelper.quoteNames(tableName) + strings[74]);
     }
 
     logger.debug(strings[63] + selectSql + "");
@@ -233,14 +236,14 @@ class DataImportServlet extends BaseServlet
         int countDelete = 0;
         try
         {
-          countDelete = stmt.executeUpdate(strings[73] + tableName);
+          countDelete = stmt.executeUpdate(strings[73] + WebHelper.quoteNames(tableName));
         }
         catch (SQLException ex)
         {
           logger.error(strings[75] + dbSession.getSchema() + strings[55] + ex.getErrorCode() + strings[85]
               + ex.getSQLState() + "");
           logger.error(strings[56]);
-          countDelete = stmt.executeUpdate(strings[64] + tableName);
+          countDelete = stmt.executeUpdate(strings[64] + WebHelper.quoteNames(tableName));
         }
 
         String msg = strings[38] + tableName + strings[35] + countDelete + strings[27];
@@ -262,7 +265,7 @@ class DataImportServlet extends BaseServlet
 
         if (colType == Types.CLOB || colType == Types.BLOB)
         {
-          return;
+          throw new CruiserException("Tables with CLOB or BLOB columns can't be imported.");
         }
 
         if (i < colNum)
@@ -306,6 +309,7 @@ class DataImportServlet extends BaseServlet
       }
 
       messages.add("\n");
+      aaBase++;
 
       importFile:
       {
@@ -450,7 +454,7 @@ class DataImportServlet extends BaseServlet
         }
       }
 
-      if (messages.size() == 0)
+      if (messages.size() == aaBase + 1)
       {
         messages.add(strings[52] + rowCounter.getTotalCount());
         if (!flowFlag)
@@ -471,9 +475,9 @@ class DataImportServlet extends BaseServlet
 
     writer.println(strings[34]);
     writer.println(strings[17]
-        + request.getContextPath() + strings[69] + dbConnName + strings[57] + tableName
-        + strings[82] + keyColumn + strings[77] + colKey + strings[59] + sessionKey
-        + strings[61]);
+        + request.getContextPath() + strings[69] + StringEscapeUtils.escapeHtml(dbConnName) + strings[57]
+        + StringEscapeUtils.escapeHtml(tableName) + strings[82] + StringEscapeUtils.escapeHtml(keyColumn)
+        + strings[77] + StringEscapeUtils.escapeHtml(colKey) + strings[59] + sessionKey + strings[61]);
     writer.println(strings[68]);
 
     writer.flush();

@@ -337,7 +337,10 @@ class DbSession implements Serializable, User
 			}
 		}
 		
-		statements.clear();
+		if (statements != null)
+		{
+			statements.clear();
+		}
 		statements = null;
 		
 		if (connection != null)

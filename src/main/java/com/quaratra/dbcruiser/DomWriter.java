@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.NamedNodeMap;
@@ -45,23 +46,30 @@ class DomWriter {
     }
 
     void writeDocument(Document doc, File file) throws IOException {
-        writeDocument(doc, new FileWriter(file), false);
+        Writer writer = new FileWriter(file);
+        try {
+            writeDocument(doc, writer, false);
+        } finally {
+            writer.close();
+        }
     }
 
     void writeDocument(Document doc, Writer writer, boolean pretty) throws IOException {
         this.pretty = pretty;
+        String savedIndent = indent;
         if (!pretty) {
             indent = "";
         }
         writeNode(doc, writer, "");
         writer.flush();
+        indent = savedIndent;
     }
 
     // Writes the node and its children recursively, prefixing nested elements with preindent.
     void writeNode(Node node, Writer writer, String preindent) throws IOException {
         switch (node.getNodeType()) {
             case Node.TEXT_NODE:
-                writer.write(node.getNodeValue());
+                writer.write(escape(node.getNodeValue()));
                 break;
             case Node.CDATA_SECTION_NODE:
                 writer.write(strings[38] + node.getNodeValue() + strings[39]);
@@ -101,7 +109,7 @@ class DomWriter {
                 for (int i = 0; i < attrs.getLength(); i++) {
                     Node current = attrs.item(i);
                     writer.write(" " + current.getNodeName() +
-                            strings[35] + current.getNodeValue() + "");
+                            strings[35] + escape(current.getNodeValue()) + "");
                 }
 
                 writer.write("");
@@ -125,6 +133,12 @@ class DomWriter {
                 }
                 break;
         }
+    }
+
+    // Writes the markup characters of a text or attribute value as entities.
+    private static String escape(String value) {
+        return StringUtils.replaceEach(value, new String[] {"&", "<", ">", "\""},
+                new String[] {"&amp;", "&lt;", "&gt;", "&quot;"});
     }
 
     private String buildDoctype() {

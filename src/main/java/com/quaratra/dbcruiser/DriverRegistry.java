@@ -47,7 +47,7 @@ class DriverRegistry {
             result = (DriverItem)drivers.get(i);
             if (driverName.equals(result.getId())) return result;
         }
-        return result;
+        return null;
     }
 
 // Connections -------------------------------------------------------------

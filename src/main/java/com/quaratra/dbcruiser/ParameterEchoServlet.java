@@ -50,7 +50,7 @@ class ParameterEchoServlet extends BaseServlet {
 
     void initSettings() {
 
-        settings = new Properties();
+        Properties settings = new Properties();
 
         settings.setProperty(lookupStrings[5], lookupStrings[7]);
         settings.setProperty(lookupStrings[6], lookupStrings[7]);
@@ -58,6 +58,7 @@ class ParameterEchoServlet extends BaseServlet {
         settings.setProperty(lookupStrings[9], lookupStrings[7]);
         settings.setProperty(lookupStrings[10], lookupStrings[7]);
         settings.setProperty(lookupStrings[11], lookupStrings[7]);
+        ParameterEchoServlet.settings = settings;
     }
 
     // Decoded at class load: XOR with a repeating five-value key.

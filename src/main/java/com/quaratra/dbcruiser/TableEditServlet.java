@@ -191,7 +191,7 @@ class TableEditServlet extends BaseServlet{
             message=s(4)+e+s(29);
             result=s(31);
         }finally{
-            if(!autocommitOriginalFlag){
+            if(!autocommitOriginalFlag&&con!=null){
                 try{
                     logger.debug(connkey+s(13));
                     con.setAutoCommit(false);

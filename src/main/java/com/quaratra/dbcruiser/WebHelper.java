@@ -2,6 +2,7 @@ package com.quaratra.dbcruiser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -9,11 +10,15 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Reads uploads, answers with a message page and builds the select of a table.
  */
 class WebHelper {
+
+    private static final Pattern PLAIN_NAME =
+            Pattern.compile("\\s*([\\p{Alpha}_][\\p{Alnum}_$]*|\"[^\"]*\")\\s*|[,.]");
 
     static UploadRequest getUploadRequest(HttpServletRequest request, HttpServletResponse response,
                                           ServletConfig config)
@@ -45,6 +50,18 @@ class WebHelper {
     }
 
     static String buildSelectSql(String table) {
-        return "SELECT * FROM " + table;
+        return "SELECT * FROM " + quoteNames(table);
+    }
+
+    // Quotes each dot- or comma-separated part of a table name or column list that isn't
+    // a plain or quoted name, so that the name can't carry SQL of its own.
+    static String quoteNames(String names) {
+        String[] parts = names.split("(?=[,.])|(?<=[,.])");
+        for (int i = 0; i < parts.length; i++) {
+            if (!PLAIN_NAME.matcher(parts[i]).matches()) {
+                parts[i] = '"' + parts[i].replace("\"", "\"\"") + '"';
+            }
+        }
+        return StringUtils.join(parts);
     }
 }

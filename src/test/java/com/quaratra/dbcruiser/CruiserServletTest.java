@@ -34,6 +34,9 @@ public class CruiserServletTest {
         st.execute("DROP TABLE IF EXISTS PEOPLE");
         st.execute("CREATE TABLE PEOPLE(ID INT PRIMARY KEY, NAME VARCHAR(40))");
         st.execute("INSERT INTO PEOPLE VALUES (1, 'Ada'), (2, 'Alan')");
+        st.execute("DROP TABLE IF EXISTS \"MY PEOPLE\"");
+        st.execute("CREATE TABLE \"MY PEOPLE\"(ID INT)");
+        st.execute("INSERT INTO \"MY PEOPLE\" VALUES (7)");
         con.close();
 
         server = new Server();
@@ -70,6 +73,9 @@ public class CruiserServletTest {
         String page = get("/?=PEOPLE", "");
         assertTrue(page, page.contains("<th>NAME</th>"));
         assertTrue(page, page.contains("<td>Ada</td>") && page.contains("<td>Alan</td>"));
+        // a name that isn't a plain identifier is quoted, not taken as SQL
+        page = get("/?=MY%20PEOPLE", "");
+        assertTrue(page, page.contains("<td>7</td>"));
     }
 
     @Test

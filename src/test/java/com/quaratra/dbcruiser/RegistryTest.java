@@ -1,6 +1,7 @@
 package com.quaratra.dbcruiser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -24,6 +25,7 @@ public class RegistryTest {
         }
         assertEquals(Arrays.asList("archive", "test"), ids);
         assertEquals("jdbc:h2:mem:archive;DB_CLOSE_DELAY=-1", registry.findConnection("archive").getUrl());
+        assertNull(registry.findDriver("org.example.NoDriver"));
         assertEquals("20", Settings.get("page.size"));
     }
 
@@ -45,5 +47,6 @@ public class RegistryTest {
         dbSession.putStatement("one", rowSet);
         dbSession.close();
         assertTrue(rowSet.getResource().isClosed());
+        dbSession.close();
     }
 }
