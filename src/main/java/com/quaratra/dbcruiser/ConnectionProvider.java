@@ -36,7 +36,7 @@ class ConnectionProvider {
     }
 
     void close() {
-        ResourceCloser.close((Object)connection);
+        ResourceCloser.close(connection);
         connection = null;
     }
 }

@@ -389,9 +389,9 @@ class DataImportServlet extends BaseServlet
       }
 
       // close stuff
-      ResourceCloser.close((Object) tblResultSet);
-      ResourceCloser.close((Object) stmt);
-      ResourceCloser.close((Object) execStatement);
+      ResourceCloser.close(tblResultSet);
+      ResourceCloser.close(stmt);
+      ResourceCloser.close(execStatement);
 
       dbSession.setConnection(conn);
     }

@@ -181,7 +181,7 @@ class DbSession implements Serializable, User
 			
 			if (statement != null)
 			{
-				ResourceCloser.close((Object)statement.getResource());
+				ResourceCloser.close(statement.getResource());
 				statement = null;
 			}
 		}
@@ -358,7 +358,7 @@ class DbSession implements Serializable, User
 			}
 			finally
 			{
-				ResourceCloser.close((Object)connection);
+				ResourceCloser.close(connection);
 			}
 		}
 		
@@ -377,7 +377,7 @@ class DbSession implements Serializable, User
 			}
 			finally
 			{
-				ResourceCloser.close((Object)backupConnection);
+				ResourceCloser.close(backupConnection);
 			}
 		}
 

@@ -23,7 +23,7 @@ class RowSet {
     }
 
     void prepare() throws ServletException {
-        ResourceCloser.close((Object)statement);
+        ResourceCloser.close(statement);
         try {
             statement = dbSession.getConnection().createStatement(
                     ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
