@@ -198,7 +198,7 @@ class DataImportServlet extends BaseServlet
     RowCounter rowCounter = new RowCounter();
 
     // number of header lines added to messages before any import message
-    int aaBase = 0;
+    int headerLineCount = 0;
 
     try
     {
@@ -295,21 +295,21 @@ class DataImportServlet extends BaseServlet
       {
         messages.add(strings[42]);
         messages.add(sep);
-        aaBase = 2;
+        headerLineCount = 2;
         if (flowFlag)
         {
           messages.add(strings[23]);
-          aaBase = 1;
+          headerLineCount = 1;
         }
       }
       else
       {
         messages.add(strings[23]);
-        aaBase = 1;
+        headerLineCount = 1;
       }
 
       messages.add("\n");
-      aaBase++;
+      headerLineCount++;
 
       importFile:
       {
@@ -402,7 +402,7 @@ class DataImportServlet extends BaseServlet
 
     setStatus:
     {
-      if (messages.size() == aaBase)
+      if (messages.size() == headerLineCount)
       {
         status = strings[62];
         if (!flowFlag)
@@ -454,7 +454,7 @@ class DataImportServlet extends BaseServlet
         }
       }
 
-      if (messages.size() == aaBase + 1)
+      if (messages.size() == headerLineCount + 1)
       {
         messages.add(strings[52] + rowCounter.getTotalCount());
         if (!flowFlag)
