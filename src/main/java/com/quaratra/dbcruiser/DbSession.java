@@ -309,7 +309,7 @@ class DbSession implements Serializable, User
 		}
 	}
 	
-	void register()
+	void unregister()
 	{
 		UserRegistry.getInstance().removeUser(key);
 	}
@@ -325,7 +325,7 @@ class DbSession implements Serializable, User
 			System.out.println(lookupStrings[5] + getKey() + lookupStrings[4]);
 		}
 		
-		register();
+		unregister();
 		
 		String[] statementNames = getStatementNames();
 		
