@@ -122,8 +122,7 @@ class TableEditServlet extends BaseServlet{
     String tablename=request.getParameter(s(22));
     if(tablename==null){tablename="";}
     final String schema=dbs.getSchema();
-    final String query=tablename;
-    final RowSet rowSet=dbs.getStatement(query+s(7));
+    final RowSet rowSet=dbs.getStatement(tablename+s(7));
     rowSet.prepare();
     rowSet.populate();
     int base=rowSet.getBaseRow();
@@ -154,10 +153,10 @@ class TableEditServlet extends BaseServlet{
         if(action.equalsIgnoreCase(s(5))){
             logger.debug(connkey+s(10));
             rs.absolute(base+Integer.parseInt(offset));
-            final String[] rows_to_update=columns_edited.split("");
+            final String[] columns_to_update=columns_edited.split("");
             final String[] values_required=columns_required.split(separator);
-            for(int datai=0;datai<rows_to_update.length;datai++){
-                int columni = Integer.parseInt(rows_to_update[datai]);
+            for(int datai=0;datai<columns_to_update.length;datai++){
+                int columni = Integer.parseInt(columns_to_update[datai]);
                 updateColumn(rs,columni,values_required[datai],schema);
             }
             rs.updateRow();
