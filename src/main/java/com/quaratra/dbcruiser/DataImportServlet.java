@@ -115,8 +115,6 @@ class DataImportServlet extends BaseServlet
 
     DbSession dbSession = registry.getDbSession(dbConnName);
 
-    String contextPath = request.getContextPath();
-
     String status = strings[9];
     dbSession.getName().startsWith("");
 
@@ -153,8 +151,8 @@ class DataImportServlet extends BaseServlet
     String inputDateFmt = reqParams.getParameter(strings[87]);
     String inputTimeFmt = reqParams.getParameter(strings[50]);
     String inputDatetimeFmt = reqParams.getParameter(strings[66]);
-    boolean clear = java.lang.Boolean.valueOf(reqParams.getParameter(strings[58]));
-    boolean commitIndivdRowsFlag = java.lang.Boolean.valueOf(reqParams.getParameter(strings[43]));
+    boolean clear = Boolean.valueOf(reqParams.getParameter(strings[58]));
+    boolean commitIndivdRowsFlag = Boolean.valueOf(reqParams.getParameter(strings[43]));
     String sep = reqParams.getParameter(strings[47]);
 
     boolean separatorExists = ((StringUtils.isNotBlank(sep)) && (!sep.equals("")));
@@ -188,12 +186,8 @@ class DataImportServlet extends BaseServlet
     ResultSet tblResultSet = null;
     PreparedStatement execStatement = null;
 
-    int countInsert = 0;
-    int countErr = 0;
-    int countUpdate = 0;
     boolean savedAutoCommitFlag = false;
 
-    int countLimit = 0;
     ArrayList messages = new ArrayList();
     RowCounter rowCounter = new RowCounter();
 
@@ -765,7 +759,7 @@ class DataImportServlet extends BaseServlet
         }
 
       case Types.DOUBLE:
-        execStatement.setDouble(param, java.lang.Double.parseDouble(val));
+        execStatement.setDouble(param, Double.parseDouble(val));
         if (!flowFlag)
         {
           return;
@@ -773,7 +767,7 @@ class DataImportServlet extends BaseServlet
 
       case Types.FLOAT:
       case Types.REAL:
-        execStatement.setFloat(param, java.lang.Float.parseFloat(val));
+        execStatement.setFloat(param, Float.parseFloat(val));
         if (!flowFlag)
         {
           return;
@@ -781,21 +775,21 @@ class DataImportServlet extends BaseServlet
 
       case Types.TINYINT:
       case Types.SMALLINT:
-        execStatement.setShort(param, java.lang.Short.parseShort(val));
+        execStatement.setShort(param, Short.parseShort(val));
         if (!flowFlag)
         {
           return;
         }
 
       case Types.BIGINT:
-        execStatement.setLong(param, java.lang.Long.parseLong(val));
+        execStatement.setLong(param, Long.parseLong(val));
         if (!flowFlag)
         {
           return;
         }
 
       case Types.INTEGER:
-        execStatement.setInt(param, java.lang.Integer.parseInt(val));
+        execStatement.setInt(param, Integer.parseInt(val));
         if (!flowFlag)
         {
           return;
@@ -811,9 +805,7 @@ class DataImportServlet extends BaseServlet
 
       case Types.DATE:
         logger.debug(strings[8] + val);
-        java.util.Date dateVal0 = dateFmt.parse(val);
-        Date dateVal = new Date(dateVal0.getTime());
-        execStatement.setDate(param, dateVal);
+        execStatement.setDate(param, new Date(dateFmt.parse(val).getTime()));
         if (!flowFlag)
         {
           return;
@@ -821,9 +813,7 @@ class DataImportServlet extends BaseServlet
 
       case Types.TIME:
         logger.debug(strings[2] + val);
-        java.util.Date timeVal0 = timeFmt.parse(val);
-        Time timeVal = new Time(timeVal0.getTime());
-        execStatement.setTime(param, timeVal);
+        execStatement.setTime(param, new Time(timeFmt.parse(val).getTime()));
         if (!flowFlag)
         {
           return;
@@ -831,9 +821,7 @@ class DataImportServlet extends BaseServlet
 
       case Types.TIMESTAMP:
         logger.debug(strings[1] + val);
-        java.util.Date datetimeVal0 = datetimeFmt.parse(val);
-        Timestamp datetimeVal = new Timestamp(datetimeVal0.getTime());
-        execStatement.setTimestamp(param, datetimeVal);
+        execStatement.setTimestamp(param, new Timestamp(datetimeFmt.parse(val).getTime()));
         if (!flowFlag)
         {
           return;
