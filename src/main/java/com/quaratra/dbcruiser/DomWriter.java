@@ -9,7 +9,6 @@ import java.io.Writer;
 
 import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
-import org.w3c.dom.DocumentType;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -98,7 +97,6 @@ class DomWriter {
                 }
                 break;
             case Node.DOCUMENT_TYPE_NODE:
-                DocumentType dt = (DocumentType) node;
                 writer.write(doctype);
                 lineBreakEnabled = false;
                 break;
